@@ -1,0 +1,7 @@
+package bg.eltalor.exceptions;
+
+public class CannotChooseConstructor extends Exception {
+    public CannotChooseConstructor(String message) {
+        super(message);
+    }
+}
