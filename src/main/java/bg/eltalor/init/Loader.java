@@ -173,7 +173,8 @@ public class Loader {
     private static MethodConfig scanMethod(Method method, Object classInstance) throws NotAnnotatedException {
         Map.Entry<String, RequestNames> entry = getAnnotationRequestMethodAndUrlPattern(method);
         int positionOfRequestBody = -1;
-        HashSet<String> urlPatterns = new HashSet<>(List.of(entry.getKey().isEmpty() ? "/" : entry.getKey()));
+        String urlPattern = method.getDeclaringClass().getAnnotation(RestController.class).path() + entry.getKey();
+        HashSet<String> urlPatterns = new HashSet<>(List.of(urlPattern.isEmpty() ? "/" : urlPattern));
         HashMap<String, Constructor<?>> params = new HashMap<>();
 
         Annotation[][] parameterAnnotations = method.getParameterAnnotations();

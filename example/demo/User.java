@@ -1,0 +1,4 @@
+package demo;
+
+public record User(Long id, String name) {
+}

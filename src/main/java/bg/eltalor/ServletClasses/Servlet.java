@@ -1,0 +1,7 @@
+package bg.eltalor.ServletClasses;
+
+public interface Servlet {
+    void init();
+
+    void service(ServletRequest servletRequest, ServletResponse servletResponse);
+}
