@@ -32,6 +32,7 @@ public class UserService {
     }
 
     public User replace(Long id, User user) {
+        getById(id);
         return userRepository.save(new User(id, user.name()));
     }
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 
 /**
  * Starts the server: deploys each web app found under webapps/ under /<name> and hands it the HTTP requests.
@@ -19,7 +20,7 @@ public class Main {
         final int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 
-        for (File webapp : new File("webapps").listFiles(File::isDirectory)) {
+        for (File webapp : Objects.requireNonNullElse(new File("webapps").listFiles(File::isDirectory), new File[0])) {
             final String context = "/" + webapp.getName();
             final DispatcherServlet servlet = new DispatcherServlet(webapp.getName());
             servlet.init();

@@ -21,6 +21,7 @@ import bg.eltalor.servletDispatcher.MethodConfig;
 
 import java.io.File;
 import java.lang.annotation.Annotation;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -175,7 +177,7 @@ public class Loader {
         int positionOfRequestBody = -1;
         String urlPattern = method.getDeclaringClass().getAnnotation(RestController.class).path() + entry.getKey();
         HashSet<String> urlPatterns = new HashSet<>(List.of(urlPattern.isEmpty() ? "/" : urlPattern));
-        HashMap<String, Constructor<?>> params = new HashMap<>();
+        HashMap<String, Constructor<?>> params = new LinkedHashMap<>();
 
         Annotation[][] parameterAnnotations = method.getParameterAnnotations();
         Class<?>[] parameterTypes = method.getParameterTypes();
@@ -185,7 +187,7 @@ public class Loader {
                 if (currentAnnotation.annotationType().equals(PathVariable.class)) {
                     try {
                         PathVariable pathVariable = (PathVariable) currentAnnotation;
-                        Class<?> parameterType = parameterTypes[i];
+                        Class<?> parameterType = MethodType.methodType(parameterTypes[i]).wrap().returnType();
                         params.put(pathVariable.value(), parameterType.getDeclaredConstructor(String.class));
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();

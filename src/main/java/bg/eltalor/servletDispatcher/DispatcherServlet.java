@@ -104,20 +104,16 @@ public class DispatcherServlet implements Servlet {
                 .filter((token) -> !token.isEmpty()).toList();
     }
 
-    // Builds path-variable arguments by passing each "{name}" segment's value to the registered constructor
+    // Builds path-variable arguments, in the method's parameter order, by passing each "{name}" segment's value to the registered constructor
     private ArrayList<Object> initializeMethodParameters(Map.Entry<String, MethodConfig> bestMethodConfig,
                                                          List<String> userUrlTokens, List<String> parametrizedUrlPatternTokens)
             throws InstantiationException, IllegalAccessException, InvocationTargetException {
         final ArrayList<Object> params = new ArrayList<Object>();
 
 
-        for (int i = 0; i < parametrizedUrlPatternTokens.size(); i++) {
-            String parameterName = parametrizedUrlPatternTokens.get(i);
-            if (parameterName.contains("{")) {
-                String clearedParameterName = parametrizedUrlPatternTokens.get(i).substring(1, parameterName.length() - 1);
-                params.add(bestMethodConfig.getValue().getMethodArguments().get(clearedParameterName).newInstance(userUrlTokens.get(i)));
-
-            }
+        for (String parameterName : bestMethodConfig.getValue().getMethodArguments().keySet()) {
+            int i = parametrizedUrlPatternTokens.indexOf("{" + parameterName + "}");
+            params.add(bestMethodConfig.getValue().getMethodArguments().get(parameterName).newInstance(userUrlTokens.get(i)));
         }
         return params;
     }

@@ -4,6 +4,10 @@ import bg.eltalor.ServletClasses.ServletRequest;
 import bg.eltalor.ServletClasses.ServletResponse;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -44,5 +48,20 @@ class DispatcherServletTest {
     void badPathVariableOrThrowingControllerAnswers400() {
         assertEquals(400, send("GET", "/users/abc", "").getStatus());
         assertEquals(400, send("GET", "/users/7", "").getStatus());
+        assertEquals(400, send("PUT", "/users/2", "{\"name\":\"Zed\"}").getStatus());
+    }
+
+    // A web app of one fixture controller, deployed from a temporary folder as webapps/<relative path>
+    @Test
+    void pathVariablesAreHandedInParameterOrderAndMayBePrimitive(@TempDir Path app) throws Exception {
+        Path fixture = Path.of("bg/eltalor/fixtures/pathVariables/PathVariablesController.class");
+        Path copy = app.resolve("WEB-INF/classes").resolve(fixture);
+        Files.createDirectories(copy.getParent());
+        Files.copy(Path.of("target/test-classes").resolve(fixture), copy);
+
+        ServletResponse response = new ServletResponse();
+        new DispatcherServlet(Path.of("webapps").toAbsolutePath().relativize(app).toString())
+                .service(new ServletRequest("GET", "/pairs/a/2", ""), response);
+        assertEquals("\"a2\"", response.getBody());
     }
 }
