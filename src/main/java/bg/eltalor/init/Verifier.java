@@ -13,17 +13,17 @@ public class Verifier {
     }
 
     public static Optional<Map.Entry<String, MethodConfig>> findBestMethodConfig(List<MethodConfig> methodConfigs, String requestMethod, String urlPattern) {
-        String[] urlPatternn = new String[]{""};
+        String[] matchedUrlPattern = new String[]{""};
         return methodConfigs.stream().filter(methodConfig ->
                 {
                     String result = "";
                     if (methodConfig.requestMethod().equals(requestMethod) && !(result = checkMethodConfig(urlPattern, methodConfig)).isEmpty()) {
-                        urlPatternn[0] = result;
+                        matchedUrlPattern[0] = result;
                         return true;
                     }
                     return false;
                 }).
-                map(methodConfig -> Map.entry(urlPatternn[0], methodConfig)
+                map(methodConfig -> Map.entry(matchedUrlPattern[0], methodConfig)
                 ).findFirst();
 
     }
