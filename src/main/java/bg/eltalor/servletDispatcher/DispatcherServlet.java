@@ -111,9 +111,9 @@ public class DispatcherServlet implements Servlet {
         final ArrayList<Object> params = new ArrayList<Object>();
 
 
-        for (String parameterName : bestMethodConfig.getValue().getMethodArguments().keySet()) {
+        for (String parameterName : bestMethodConfig.getValue().methodArguments().keySet()) {
             int i = parametrizedUrlPatternTokens.indexOf("{" + parameterName + "}");
-            params.add(bestMethodConfig.getValue().getMethodArguments().get(parameterName).newInstance(userUrlTokens.get(i)));
+            params.add(bestMethodConfig.getValue().methodArguments().get(parameterName).newInstance(userUrlTokens.get(i)));
         }
         return params;
     }

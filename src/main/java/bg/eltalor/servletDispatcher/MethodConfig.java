@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 public record MethodConfig(String requestMethod, Set<String> urlPatterns, Method classMethod,
-                            Object classInstance, Map<String, Constructor<?>> getMethodArguments,
+                            Object classInstance, Map<String, Constructor<?>> methodArguments,
                             int positionOfRequestBody) {
 
 }
