@@ -87,8 +87,8 @@ public class Loader {
 
         for (File file : directoryFiles) {
             if (file.getName().endsWith(CLASS_EXTENSION)) {
-                List<String> filePathTokens = Arrays.stream(file.getAbsolutePath().replace("\\", "/").split(SLASH)).map(String::valueOf).toList();
-                String fullClassName = filePathTokens.subList(filePathTokens.indexOf(CLASSES) + 1, filePathTokens.size()).stream().map(String::valueOf).collect(Collectors.joining("."));
+                List<String> filePathTokens = Arrays.stream(file.getAbsolutePath().replace("\\", "/").split(SLASH)).toList();
+                String fullClassName = filePathTokens.subList(filePathTokens.indexOf(CLASSES) + 1, filePathTokens.size()).stream().collect(Collectors.joining("."));
                 fullClassName = fullClassName.substring(0, fullClassName.length() - CLASS_EXTENSION.length());
                 Class<?> currentClass = Class.forName(fullClassName);
 

@@ -96,11 +96,11 @@ public class DispatcherServlet implements Servlet {
     }
 
     private List<String> getUserUrlTokens(final String userUrl) {
-        return Arrays.stream(userUrl.split("/")).map(String::valueOf).filter((token) -> !token.isEmpty()).toList();
+        return Arrays.stream(userUrl.split("/")).filter((token) -> !token.isEmpty()).toList();
     }
 
     private List<String> getParametrizedUrlPatternTokens(final Map.Entry<String, MethodConfig> bestPatternPath) {
-        return Arrays.stream(bestPatternPath.getKey().split("/")).map(String::valueOf)
+        return Arrays.stream(bestPatternPath.getKey().split("/"))
                 .filter((token) -> !token.isEmpty()).toList();
     }
 
